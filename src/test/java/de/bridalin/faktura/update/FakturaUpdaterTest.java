@@ -13,7 +13,7 @@ import de.bridalin.faktura.Faktura;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
@@ -57,12 +57,10 @@ class FakturaUpdaterTest {
 			properties.store(out, null);
 		}
 		ConnectionDB db = ConnectionPool.getConnApplication();
-		RunScript.execute(db.getConn(), new FileReader("../../src/main/resources/faktura-schema.sql"));
+		RunScript.execute(db.getConn(), new InputStreamReader(FakturaUpdaterTest.class.getResourceAsStream("/faktura-schema.sql")));
 		try (Statement statement = db.getConn().createStatement()) {
-			for (int id = 1; id <= 11; id++) {
-				statement.execute("INSERT INTO printmodel (id, headtext) VALUES (" + id + ", 'Rechnung Nr.')");
-				statement.execute("INSERT INTO billing_type (id, id_count) VALUES (" + id + ", 5)");
-			}
+			statement.execute("INSERT INTO printmodel (id, headtext) SELECT x, 'Rechnung Nr.' FROM SYSTEM_RANGE(1, 11)");
+			statement.execute("INSERT INTO billing_type (id, id_count) SELECT x, 5 FROM SYSTEM_RANGE(1, 11)");
 			statement.execute("INSERT INTO employee_type (id) VALUES (1), (2), (3)");
 		}
 
@@ -111,7 +109,7 @@ class FakturaUpdaterTest {
 		assertEquals(2, count("SELECT COUNT(*) FROM employee_type WHERE essential"));
 		assertEquals(0, count("SELECT COUNT(*) FROM employee_type WHERE essential AND id = 3"));
 		assertEquals(0, count("SELECT COUNT(*) FROM printmodel WHERE headtext LIKE '%Rechnung%'"));
-		assertEquals(0, count("SELECT COUNT(created_from_billing_id) FROM billing"));
+		assertEquals(0, count("SELECT COUNT(created_from_billing_id) FROM billing")); // the column is there
 
 		// at version 27 nothing is asked, backed up or run again
 		assertTimeoutPreemptively(Duration.ofSeconds(20), FakturaUpdater::checkForUpdates);
