@@ -18,8 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
@@ -64,12 +66,13 @@ class FakturaUpdaterTest {
 			statement.execute("INSERT INTO employee_type (id) VALUES (1), (2), (3)");
 		}
 
+		Set<Window> shown = new HashSet<>(); // a dialog is answered once it has been showing for a pass
 		Thread answering = new Thread(() -> {
 			while (true) {
 				for (Window window : Window.getWindows()) {
 					if (window.isShowing() && window instanceof JDialog dialog
 							&& dialog.getContentPane().getComponent(0) instanceof JOptionPane pane
-							&& pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+							&& pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && !shown.add(dialog)) {
 						dialogs.add(dialog.getTitle());
 						pane.setValue(JOptionPane.YES_OPTION);
 					}
