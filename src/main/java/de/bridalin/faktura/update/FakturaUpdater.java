@@ -53,8 +53,8 @@ public class FakturaUpdater {
 			boolean updateSuccessful = true;
 			HashMap<Integer,String> sqlUpdates = FakturaSQLUpdates.getSQLUpdates();
 			// The loop starts at the stored version because key N upgrades N to N+1; from version
-			// 1 it runs keys 1 to 26. Missing keys are skipped. A failing script does not stop the
-			// loop, so later scripts still run.
+			// 1 it runs keys 1 to 26. Missing keys are skipped. After each script the version it
+			// reached is stored; a failing script stops the loop, so the next start begins with it.
 			for(int updateVersion = dbVersion; updateVersion < FakturaSQLUpdates.CURRENT_DB_VERSION ; updateVersion++){
 				//direkt die stmts durchlaufen
 				if(sqlUpdates.containsKey(updateVersion)){
@@ -62,28 +62,31 @@ public class FakturaUpdater {
 					try {
 						System.out.println(sqlUpdate);
 						ConnectionDB db = ConnectionPool.getConnApplication();
-						Statement statement = db.getConn().createStatement();
-						statement.execute(sqlUpdate, java.sql.Statement.RETURN_GENERATED_KEYS);
-						if(statement != null) statement.close();
+						try (Statement statement = db.getConn().createStatement()) {
+							statement.execute(sqlUpdate, java.sql.Statement.RETURN_GENERATED_KEYS);
+						}
+						setting.setValue(String.valueOf(updateVersion + 1));
+						SettingDAO.save(setting);
 					} catch (Exception e) {
 						updateSuccessful = false;
 						System.out.println(sqlUpdate);
 						logger.error(LoggingMarkers.DATABASE, "Failed to do update #"+updateVersion, e);						
+						break;
 					}					
 				}				
 			}
 			
 			//nur wenn erfolgreich ist wird es gespeichert
 			if(updateSuccessful){
-				// The stored version is written only when every script succeeded. It is set to
-				// CURRENT_DB_VERSION rather than to the last key run.
+				// When every script succeeded the stored version is set to CURRENT_DB_VERSION
+				// rather than to the last key run.
 				setting.setValue(String.valueOf(FakturaSQLUpdates.CURRENT_DB_VERSION));
 				SettingDAO.save(setting);
 				logger.info(LoggingMarkers.DATABASE, "Update to DB Version "+FakturaSQLUpdates.CURRENT_DB_VERSION+" successful");
 				JOptionPane.showMessageDialog(null, "Faktura wurde erfolgreich auf den aktuellsten Stand geupdatet!", "Update erfolgreich", JOptionPane.INFORMATION_MESSAGE);
 			} else {				
-				// On any failure the stored version stays as it was, so the next start runs the
-				// same range again. The program then exits with status 0.
+				// On a failure the stored version is that of the failed script, so the next start
+				// runs it and the rest again. The program then exits with status 0.
 				JOptionPane.showMessageDialog(null, "Faktura wurde konnte nicht auf den aktuellsten Stand geupdatet werden! Bitte kontaktieren Sie den Support!", "Update gescheitert", JOptionPane.ERROR_MESSAGE);
 				System.exit(0);
 			}

@@ -2,6 +2,7 @@ package de.bridalin.faktura.update;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.sql.Statement;
 import java.time.Duration;
 import java.util.HashSet;
@@ -98,7 +100,36 @@ class FakturaUpdaterTest {
 
 	@Test
 	@Order(1)
-	void upgradesVersion1DatabaseTo27AndOnlyOnce() throws Exception {
+	@SuppressWarnings("removal")
+	void failingScriptStopsTheUpgradeAndTheNextStartBeginsWithIt() throws Exception {
+		try (Statement statement = ConnectionPool.getConnApplication().getConn().createStatement()) {
+			statement.execute("ALTER TABLE contact ADD nameAddition varchar(255)"); // what script 6 adds
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(Permission permission) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					throw new SecurityException("exit " + status);
+				}
+			});
+			try {
+				assertEquals("exit 0", assertThrows(SecurityException.class, FakturaUpdater::checkForUpdates).getMessage());
+			} finally {
+				System.setSecurityManager(null);
+			}
+			assertEquals(List.of("Frage", "Update gescheitert"), dialogs);
+			assertEquals(6, SettingDAO.getSetting("current_db_version", "", "1").getValueAsInt());
+			assertEquals(0, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS WHERE COLUMN_NAME = 'INTRACOMMUNITYSUPPLY'")); // script 8
+			statement.execute("ALTER TABLE contact DROP COLUMN nameAddition");
+		}
+		dialogs.clear();
+	}
+
+	@Test
+	@Order(2)
+	void upgradesTo27AndOnlyOnce() throws Exception {
 		File archiv = new File("archiv");
 		int backups = archiv.exists() ? archiv.list().length : 0;
 
@@ -122,7 +153,7 @@ class FakturaUpdaterTest {
 	}
 
 	@Test
-	@Order(2)
+	@Order(3)
 	void startTellsOfNewerVersion() throws Exception {
 		dialogs.clear();
 		Faktura.main(new String[0]);
