@@ -53,8 +53,8 @@ public class FakturaUpdater {
 			boolean updateSuccessful = true;
 			HashMap<Integer,String> sqlUpdates = FakturaSQLUpdates.getSQLUpdates();
 			// The loop starts at the stored version because key N upgrades N to N+1; from version
-			// 1 it runs keys 1 to 26. Missing keys are skipped. After each script the version it
-			// reached is stored; a failing script stops the loop, so the next start begins with it.
+			// 1 it runs keys 1 to 26. Missing keys are skipped. A failing script stops the loop and
+			// its version is stored, so the next start begins with it.
 			for(int updateVersion = dbVersion; updateVersion < FakturaSQLUpdates.CURRENT_DB_VERSION ; updateVersion++){
 				//direkt die stmts durchlaufen
 				if(sqlUpdates.containsKey(updateVersion)){
@@ -65,18 +65,18 @@ public class FakturaUpdater {
 						try (Statement statement = db.getConn().createStatement()) {
 							statement.execute(sqlUpdate, java.sql.Statement.RETURN_GENERATED_KEYS);
 						}
-						setting.setValue(String.valueOf(updateVersion + 1));
-						SettingDAO.save(setting);
 					} catch (Exception e) {
 						updateSuccessful = false;
 						System.out.println(sqlUpdate);
 						logger.error(LoggingMarkers.DATABASE, "Failed to do update #"+updateVersion, e);						
+						setting.setValue(String.valueOf(updateVersion));
+						SettingDAO.save(setting);
 						break;
 					}					
 				}				
 			}
 			
-			//nur wenn erfolgreich ist wird es gespeichert
+			//nur wenn erfolgreich wird die aktuelle Version gespeichert
 			if(updateSuccessful){
 				// When every script succeeded the stored version is set to CURRENT_DB_VERSION
 				// rather than to the last key run.
