@@ -40,9 +40,9 @@ public class FakturaUpdater {
 			
 			//nun den User warnen, bei abbruch wird das Schliessen initiiert! 
 			int abfrage = MessageBox.showConfirm(null, "Die Datenbank wird jetzt auf den neusten Stand ("+dbVersion+"->"+FakturaSQLUpdates.CURRENT_DB_VERSION+") upgedated. Haben Sie eine aktuelle Datensicherung?\n\rAnsonsten wird das Programm beendet!", "Frage", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
-    		// A return value of 1 counts as declining. The program then ends with status 999,
+    		// A return value of NO_OPTION counts as declining. The program then ends with status 999,
     		// before the backup or any change.
-    		if(abfrage == 1){
+    		if(abfrage == JOptionPane.NO_OPTION){
     			System.exit(999);
     		}  
     		
