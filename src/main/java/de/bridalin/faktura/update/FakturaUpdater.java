@@ -63,7 +63,7 @@ public class FakturaUpdater {
 						System.out.println(sqlUpdate);
 						ConnectionDB db = ConnectionPool.getConnApplication();
 						try (Statement statement = db.getConn().createStatement()) {
-							statement.execute(sqlUpdate, java.sql.Statement.RETURN_GENERATED_KEYS);
+							statement.execute(sqlUpdate, Statement.RETURN_GENERATED_KEYS);
 						}
 					} catch (Exception e) {
 						updateSuccessful = false;
